@@ -641,6 +641,12 @@ public class TalkInPicGenerateDialog extends Activity
 
 		imageUri = getIntent().getData();
 		
+		prefs = PreferenceManager.getDefaultSharedPreferences(this);
+
+		subject = prefs.getString("APP_PREFERENCES_SUBJECT", getResources().getString(R.string.preferences_subject_default_value));
+		signature = prefs.getString("APP_PREFERENCES_SIGNATURE", getResources().getString(R.string.preferences_signature_default_value));
+		showTitle = prefs.getBoolean("APP_PREFERENCES_SHOW_TITLE", false);
+
 		if (savedInstanceState != null) 
 		{
 			oldPhrases = savedInstanceState.getString("oldPhrasesDialog");
@@ -651,11 +657,6 @@ public class TalkInPicGenerateDialog extends Activity
 			bannerText = getGreeting(this);
 		}
 
-		prefs = PreferenceManager.getDefaultSharedPreferences(this);
-
-		subject = prefs.getString("APP_PREFERENCES_SUBJECT", getResources().getString(R.string.preferences_subject_default_value));
-		signature = prefs.getString("APP_PREFERENCES_SIGNATURE", getResources().getString(R.string.preferences_signature_default_value));
-		showTitle = prefs.getBoolean("APP_PREFERENCES_SHOW_TITLE", false);
 									
 		// Values outside "1".."4" leave faceSensitivity at its field default of 0. The font and
 		// picture size blocks below behave the same way, leaving 0.
