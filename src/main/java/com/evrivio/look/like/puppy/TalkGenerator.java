@@ -6,6 +6,7 @@ import android.media.FaceDetector;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.Random;
 
 public class TalkGenerator
@@ -60,12 +61,13 @@ public class TalkGenerator
 		ArrayList phrases = db.getGreetings();
 		db.close();
 		if (phrases.isEmpty()) phrases.add("-" + activity.getString(R.string.say_merry_christmas));
+		List used = Arrays.asList(oldPhrases.split("\n"));
 		ArrayList fresh = new ArrayList();
 		for (int i = 0; i < phrases.size(); i++)
 		{
 			String phrase = (String)phrases.get(i);
 			phrase = phrase.substring(phrase.indexOf("-") + 1);
-			if (!Arrays.asList(oldPhrases.split("\n")).contains(phrase)) fresh.add(phrase);
+			if (!used.contains(phrase)) fresh.add(phrase);
 			phrases.set(i, phrase);
 		}
 		if (fresh.isEmpty()) fresh = phrases;
