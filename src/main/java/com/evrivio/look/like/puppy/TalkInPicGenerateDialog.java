@@ -328,13 +328,14 @@ public class TalkInPicGenerateDialog extends Activity
 		// The previous send file is removed so the fixed name always holds the latest image.
 		tempFile.delete();
 		
-		// A failed write is ignored. The share intent is still sent with the same file URI.
-		try {
-			OutputStream fout = new FileOutputStream(tempFile);
-			img.compress(Bitmap.CompressFormat.JPEG, 100, fout);
+		// A failed write shows a message and nothing is shared.
+		try (OutputStream fout = new FileOutputStream(tempFile)) {
+			if (!img.compress(Bitmap.CompressFormat.JPEG, 100, fout)) throw new IOException();
 			fout.flush();  
-			fout.close();
 		} catch (Exception e) {
+			img.recycle();
+			DialogHelper.showMessage(this, R.string.could_not_write_the_picture, Toast.LENGTH_LONG);
+			return;
 		} 	
 		// Recycled only after compress has finished writing the pixels.
 		img.recycle();
@@ -480,11 +481,14 @@ public class TalkInPicGenerateDialog extends Activity
 	@Override
 	public void onDestroy()
 	{
-		AdLoader.release(adView, (FrameLayout)findViewById(R.id.adFrame));
+		if (cloudCanvas != null)
+		{
+			AdLoader.release(adView, (FrameLayout)findViewById(R.id.adFrame));
 
-		unregisterForContextMenu(cloudCanvas);
-		LinearLayout ll = (LinearLayout)this.findViewById(R.id.llGenerateTalkAdInsertImage);
-		ll.removeView(cloudCanvas);
+			unregisterForContextMenu(cloudCanvas);
+			LinearLayout ll = (LinearLayout)this.findViewById(R.id.llGenerateTalkAdInsertImage);
+			ll.removeView(cloudCanvas);
+		}
 		if (photo != null)
 		{
 			photo.recycle();
@@ -515,7 +519,7 @@ public class TalkInPicGenerateDialog extends Activity
 	{
 		Analytics.track("ui_action", "context_menu_click" , tag + item.getTitle(), null, getApplication());	
 		contextMenuUsed = true;
-		if (item.getTitle() == getResources().getString(R.string.add_cloud))
+		if (item.getTitle().toString().equals(getResources().getString(R.string.add_cloud)))
 		{
 			if (selectedCloud != null)
 			{
@@ -528,7 +532,7 @@ public class TalkInPicGenerateDialog extends Activity
 		}
 		else
 		{
-			if (item.getTitle() == getResources().getString(R.string.add_mask))
+			if (item.getTitle().toString().equals(getResources().getString(R.string.add_mask)))
 			{
 				if (selectedCloud != null)
 				{
@@ -543,7 +547,7 @@ public class TalkInPicGenerateDialog extends Activity
 			else
 			{
 
-				if (item.getTitle() == getResources().getString(R.string.edit))
+				if (item.getTitle().toString().equals(getResources().getString(R.string.edit)))
 				{
 					menuOpen = false;
 					if (selectedCloud == null)
@@ -571,7 +575,7 @@ public class TalkInPicGenerateDialog extends Activity
 				else
 				{
 
-					if (item.getTitle() == getResources().getString(R.string.delete))
+					if (item.getTitle().toString().equals(getResources().getString(R.string.delete)))
 					{
 						menuOpen = false;
 						if (selectedCloud != null)
@@ -587,7 +591,7 @@ public class TalkInPicGenerateDialog extends Activity
 					else
 					{
 
-						if (item.getTitle() == getResources().getString(R.string.contextmenu_setframe))
+						if (item.getTitle().toString().equals(getResources().getString(R.string.contextmenu_setframe)))
 						{
 							if (selectedCloud != null)
 							{
@@ -599,7 +603,7 @@ public class TalkInPicGenerateDialog extends Activity
 						}
 						else
 						{
-							if (item.getTitle() == getResources().getString(R.string.reorder))
+							if (item.getTitle().toString().equals(getResources().getString(R.string.reorder)))
 							{
 								if (selectedCloud != null)
 								{
@@ -780,10 +784,14 @@ public class TalkInPicGenerateDialog extends Activity
 		{
 			e.printStackTrace();
 			DialogHelper.showMessage(this, R.string.file_containing_photo_not_found, Toast.LENGTH_LONG);
+			finish();
+			return;
 		}
 		catch (OutOfMemoryError e)
 		{
 			DialogHelper.showMessage(this, "Low on memory!", Toast.LENGTH_LONG);
+			finish();
+			return;
 		}
 		
 		// The view is created before setContentView and inserted into the layout container further

@@ -123,6 +123,9 @@ public class TalkInPicGenerateDialogTest
 		assertTrue(GoogleAnalytics.getInstance(activity).hits.contains("start TalkInPicGenerateDialog"));
 		controller.pause().stop().destroy();
 		assertEquals(0, ad.getChildCount());
+		activity = Robolectric.buildActivity(TalkInPicGenerateDialog.class, new Intent().setData(Uri.fromFile(new File("missing.jpg"))).putExtra("choice1", "D").putExtra("choice2", "1")).setup().destroy().get();
+		assertEquals(activity.getString(R.string.file_containing_photo_not_found), ShadowToast.getTextOfLatestToast());
+		assertTrue(activity.isFinishing());
 	}
 
 	@Test
@@ -238,7 +241,7 @@ public class TalkInPicGenerateDialogTest
 	public void editOpensTheDialogOfTheSelectedCloud() throws Exception
 	{
 		open("en");
-		activity.onContextItemSelected(new RoboMenuItem().setTitle(activity.getString(R.string.edit)));
+		activity.onContextItemSelected(new RoboMenuItem().setTitle(new String(activity.getString(R.string.edit))));
 		assertEquals(activity.getString(R.string.select_a_cloud_to_edit_first), ShadowToast.getTextOfLatestToast());
 		CloudItem text = cloud(false);
 		touch(MotionEvent.ACTION_DOWN, text.x + 5, text.y + 5);
@@ -253,7 +256,7 @@ public class TalkInPicGenerateDialogTest
 	public void deleteRemovesTheSelectedCloud() throws Exception
 	{
 		open("en");
-		activity.onContextItemSelected(new RoboMenuItem().setTitle(activity.getString(R.string.delete)));
+		activity.onContextItemSelected(new RoboMenuItem().setTitle(new String(activity.getString(R.string.delete))));
 		assertEquals(activity.getString(R.string.select_a_cloud_to_delete_first), ShadowToast.getTextOfLatestToast());
 		CloudItem text = cloud(false);
 		touch(MotionEvent.ACTION_DOWN, text.x + 5, text.y + 5);
