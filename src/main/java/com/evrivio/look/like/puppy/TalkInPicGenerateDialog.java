@@ -135,7 +135,6 @@ public class TalkInPicGenerateDialog extends Activity
 	public void addTextCloud()
 	{
 		String phrase = "";
-		String origin = "";
 		
 		GreetingsDatabase db = new GreetingsDatabase(TalkInPicGenerateDialog.this, 1,language, maskType);
 		ArrayList stringsGreetings = new ArrayList();
@@ -145,8 +144,7 @@ public class TalkInPicGenerateDialog extends Activity
 			// The phrase is the text after the first '-' of the first greeting, so "12-Hello"
 			// gives "Hello". With no '-', indexOf returns -1 and the whole string is kept. An
 			// empty list throws and falls back to the default phrase.
-			origin = ((String)stringsGreetings.get(0)).substring(((String)stringsGreetings.get(0)).indexOf("-")+1, ((String)stringsGreetings.get(0)).length());
-			phrase = origin;
+			phrase = ((String)stringsGreetings.get(0)).substring(((String)stringsGreetings.get(0)).indexOf("-")+1, ((String)stringsGreetings.get(0)).length());
 		} catch (Exception e) {
 			phrase = getResources().getString(R.string.say_merry_christmas);
 		}
@@ -172,9 +170,9 @@ public class TalkInPicGenerateDialog extends Activity
 	 * Sizes are relative to a 640-pixel reference. A picture size of 1024 gives 1.6, 427 gives
 	 * about 0.667, and 640 gives 1.0.
 	 */
-	private float scaleOf(int asize)
+	private float scaleOf(int size)
 	{
-		return (float)asize / 640f;		
+		return size / 640f;		
 	}
 	
 	/**
@@ -713,10 +711,10 @@ public class TalkInPicGenerateDialog extends Activity
 		// Stored as text but must parse as an integer, or creation throws. The same holds for the
 		// typeface and frame effect below.
 		string = prefs.getString("APP_PREFERENCES_CLOUD_EFFECT", "2");		
-		cloudEffect = Integer.parseInt(string.toString()); //2 bat mac dinh
+		cloudEffect = Integer.parseInt(string); //2 bat mac dinh
 		
 		string = prefs.getString("APP_PREFERENCES_CLOUD_TYPEFACE", "0");		
-		cloudTypeface = Integer.parseInt(string.toString()); //0 bat mac dinh
+		cloudTypeface = Integer.parseInt(string); //0 bat mac dinh
 
 		// frameThickness and frameTransparency are static. Every instance sees the value loaded
 		// last.
@@ -752,7 +750,7 @@ public class TalkInPicGenerateDialog extends Activity
 		else if (string.equals("16")) { frameColor = getResources().getColor(R.color.colorc_green);}
 
 		string = prefs.getString("APP_PREFERENCES_EFFECT_FRAME", "1");	
-		frameEffect = Integer.parseInt(string.toString()); //1 bat mac dinh
+		frameEffect = Integer.parseInt(string); //1 bat mac dinh
 
 		restored = false;
 		
@@ -817,8 +815,6 @@ public class TalkInPicGenerateDialog extends Activity
 
 	private String getGreeting(Context context)
 	{
-		getResources().getString(R.string.say_merry_christmas);
-
 		GreetingsDatabase db = new GreetingsDatabase(context, 0, language, maskType);
 		GreetingCursor query = db.query();
 		String greeting = query.getText();
