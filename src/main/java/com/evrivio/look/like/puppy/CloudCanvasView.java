@@ -45,7 +45,7 @@ public class CloudCanvasView extends View
 			activity.cloudController = new CloudController();
 			activity.frameDrawer = new FrameDrawer(activity.photo.getWidth(), activity.photo.getHeight(), activity.frameColor, TalkInPicGenerateDialog.frameThickness, TalkInPicGenerateDialog.frameTransparency, activity.frameEffect);
 		}
-		if (activity.bannerText != null && activity.bannerText.length() > 0) activity.cloudController.setBanner(activity.bannerText, activity.pictureSize / 640f);
+		if (activity.bannerText != null && activity.bannerText.length() > 0) activity.cloudController.setBanner(activity.bannerText, activity.scaleOf(activity.pictureSize));
 	}
 
 	@Override

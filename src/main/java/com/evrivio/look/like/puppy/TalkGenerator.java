@@ -73,7 +73,7 @@ public class TalkGenerator
 		if (fresh.isEmpty()) fresh = phrases;
 
 		Random random = new Random();
-		float scale = activity.pictureSize / 640f;
+		float scale = activity.scaleOf(activity.pictureSize);
 		PointF mid = new PointF();
 		for (int i = 0; i < found; i++)
 		{

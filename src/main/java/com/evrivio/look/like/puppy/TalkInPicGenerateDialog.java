@@ -170,7 +170,7 @@ public class TalkInPicGenerateDialog extends Activity
 	 * Sizes are relative to a 640-pixel reference. A picture size of 1024 gives 1.6, 427 gives
 	 * about 0.667, and 640 gives 1.0.
 	 */
-	private float scaleOf(int size)
+	float scaleOf(int size)
 	{
 		return size / 640f;		
 	}
